@@ -12,7 +12,7 @@ public class Coords
 		mY = y;
 	}
 
-	public Coords clone_2()
+	public Coords clone()
 	{
 		return new Coords(mX, mY);
 	}

@@ -165,6 +165,7 @@ public class G_Racer extends MIDlet implements CommandListener, Logfile, Client
 		mListScreen.append("Create Track", null);
 		mListScreen.append("Browse Tracks", null);
 		mListScreen.append("Browse Results", null);
+		mListScreen.append("Online Tracks", null);
 	}
 
 	protected void pauseApp() { }
@@ -268,6 +269,10 @@ public class G_Racer extends MIDlet implements CommandListener, Logfile, Client
 					case 0: startMakingTrack(); break;
 					case 1: listTrackFiles(); break;
 					case 2: listResultFiles(); break;
+					case 3:
+						mListScreenMode = ONLINE;
+						mHttpReader.start(mListScreen, "http://www.lapclock.example/database/get_cities.php");
+						break;
 				}
 				break;
 			case DO_TRACK:
