@@ -190,9 +190,12 @@ public class SettingsMIDlet extends MIDlet implements CommandListener {
     }
 
     private void runningMode() {
-        // The Ok command on this dialog leads to doUserDlg, which saves the seconds and shows the
-        // summary.
-        mDisplay.setCurrent(mUserDlg);
+        // The RUNNING_MODE case depends on this order; it then shows the seconds dialog.
+        mListScreenMode = RUNNING_MODE;
+        mListScreen.deleteAll();
+        mListScreen.setTitle("Select UI type");
+        mListScreen.append("Java UI", null);
+        mListScreen.append("Flash UI", null);
     }
 
     private void getRoots() {

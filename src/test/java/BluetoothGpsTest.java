@@ -31,6 +31,7 @@ public class BluetoothGpsTest
         javax.microedition.lcdui.List devices = (javax.microedition.lcdui.List) Phone.waitFor("Select Bluetooth GPS");
         assertEquals(1, devices.size());
         Phone.select(devices.getString(0));
+        Phone.select("Java UI");
         Phone.waitFor("Screen Flashing");
         Phone.press("Ok");
         assertTrue(Phone.items((javax.microedition.lcdui.List) Phone.waitFor("Current settings")).contains(" Bluetooth"));
