@@ -184,6 +184,7 @@ public class SocketServer extends CommandHandler implements Runnable
 	{
 		if (useLocationAPI || (mReader != null && mReader.t.isAlive()))
 			return;
+		// The port is read only when running in the simulator.
 		mReader = new Reader(this, "9151");
 		mReader.start();
 	}

@@ -79,7 +79,7 @@ public class G_RacerTest
     public void timesABrowsedTrackListsAndSavesTheTimesAndBrowsesTheResults() throws Exception
     {
         Files.copy(new File("stubs/tracks/Helsinki/Ring.kml").toPath(), new File(Phone.ROOT, "Ring.kml").toPath());
-        G_Racer racer = startRacer();
+        startRacer();
         Phone.select("Browse Tracks");
         Phone.select("Ring.kml");
         TimingScreen screen = timingScreen();
@@ -94,7 +94,8 @@ public class G_RacerTest
         Phone.select("Start0");
         javax.microedition.lcdui.List times = (javax.microedition.lcdui.List) Phone.waitFor("Times of Start0");
         assertEquals(3, times.size());
-        assertTrue(Phone.items(times).contains("3.  " + lap) || Phone.items(times).contains("3.  " + lap + "*"));
+        String rows = Phone.items(times).toString();
+        assertTrue(rows, rows.contains("3.  " + lap) && rows.contains("*"));
         Phone.press("Back");
         Phone.waitFor("Select time line");
         Phone.press("Save results");

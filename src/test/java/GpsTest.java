@@ -17,10 +17,7 @@ public class GpsTest
 
     private static void read(Reader reader, String text) throws Exception
     {
-        byte[] bytes = text.getBytes("US-ASCII");
-        System.arraycopy(bytes, 0, reader.buf, 0, bytes.length);
-        reader.c = bytes.length;
-        reader.process();
+        Phone.read(reader, text);
         Thread.sleep(50);
     }
 

@@ -179,15 +179,21 @@ public class Phone
         return lines;
     }
 
-    /** Hands NMEA lines to a Reader as reads from the GPS would, one fix per step of the session. */
+    /** Hands text to a Reader as one read from the GPS. */
+    static void read(Reader reader, String text) throws Exception
+    {
+        byte[] bytes = text.getBytes("US-ASCII");
+        System.arraycopy(bytes, 0, reader.buf, 0, bytes.length);
+        reader.c = bytes.length;
+        reader.process();
+    }
+
+    /** Hands NMEA lines to a Reader, one read and one step of the session each. */
     static void gps(Reader reader, java.util.List<String> lines) throws Exception
     {
         for (String line : lines)
         {
-            byte[] bytes = (line + "\r\n").getBytes("US-ASCII");
-            System.arraycopy(bytes, 0, reader.buf, 0, bytes.length);
-            reader.c = bytes.length;
-            reader.process();
+            read(reader, line + "\r\n");
             Thread.sleep(25);
         }
     }
