@@ -9,7 +9,7 @@ import javax.microedition.lcdui.List;
 import javax.microedition.midlet.MIDlet;
 
 /**
- * Steps through setup on one shared list: storage root, GPS type, Bluetooth device where used,
+ * Steps through setup on one shared list: storage root, GPS type, Bluetooth device where used, UI type,
  * then the flash screen seconds, saving after each step and ending with a summary.
  */
 public class SettingsMIDlet extends MIDlet implements CommandListener {
