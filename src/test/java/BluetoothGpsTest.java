@@ -1,8 +1,6 @@
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import java.io.File;
-import java.nio.file.Files;
 
 import org.junit.Test;
 
@@ -41,7 +39,7 @@ public class BluetoothGpsTest
         assertTrue(!stored.getUseLocationAPI());
 
         // G-Racer times on a track from the GPS's stream.
-        Files.copy(new File("stubs/tracks/Helsinki/Ring.kml").toPath(), new File(Phone.ROOT, "Ring.kml").toPath());
+        Phone.putSampleTrack();
         Phone.start("G_Racer");
         Phone.waitFor("Select action type");
         Phone.select("Browse Tracks");

@@ -78,7 +78,7 @@ public class G_RacerTest
     @Test
     public void timesABrowsedTrackListsAndSavesTheTimesAndBrowsesTheResults() throws Exception
     {
-        Files.copy(new File("stubs/tracks/Helsinki/Ring.kml").toPath(), new File(Phone.ROOT, "Ring.kml").toPath());
+        Phone.putSampleTrack();
         startRacer();
         Phone.select("Browse Tracks");
         Phone.select("Ring.kml");

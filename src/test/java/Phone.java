@@ -169,6 +169,12 @@ public class Phone
         return (CommandListener) listener.invoke(d);
     }
 
+    /** Puts the sample track, Ring.kml, in the working directory. */
+    static void putSampleTrack() throws IOException
+    {
+        java.nio.file.Files.copy(new File("stubs/tracks/Helsinki/Ring.kml").toPath(), new File(ROOT, "Ring.kml").toPath());
+    }
+
     static java.util.List<String> lines(String fileName) throws IOException
     {
         java.util.List<String> lines = new ArrayList<String>();

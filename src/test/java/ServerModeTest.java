@@ -1,11 +1,9 @@
 import static org.junit.Assert.assertTrue;
 
 import java.io.BufferedReader;
-import java.io.File;
 import java.io.InputStreamReader;
 import java.io.OutputStream;
 import java.net.Socket;
-import java.nio.file.Files;
 
 import org.junit.Test;
 
@@ -25,7 +23,7 @@ public class ServerModeTest
     @Test
     public void aLineClientGetsTheAnswersToItsCommands() throws Exception
     {
-        Files.copy(new File("stubs/tracks/Helsinki/Ring.kml").toPath(), new File(Phone.ROOT, "Ring.kml").toPath());
+        Phone.putSampleTrack();
         Phone.settings(true, true);
         Phone.start("G_Racer");
         Socket socket = null;

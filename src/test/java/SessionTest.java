@@ -2,7 +2,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import java.io.File;
-import java.nio.file.Files;
 
 import org.junit.Test;
 
@@ -40,7 +39,7 @@ public class SessionTest
     public void onlyAFasterLapIsTheFastestAndTheResultsFileReadsBackTheSameTimes() throws Exception
     {
         Phone.settings(true, false);
-        Files.copy(new File("stubs/tracks/Helsinki/Ring.kml").toPath(), new File(Phone.ROOT, "Ring.kml").toPath());
+        Phone.putSampleTrack();
         Phone.Recorder ui = new Phone.Recorder();
         SocketServer server = new SocketServer(ui);
         server.start(ui);
