@@ -34,6 +34,7 @@ public class Reader extends Interruptable implements Runnable
     protected Thread t;
     protected String mLastLine;
     protected StreamConnection mSocket;
+    protected InputStream in;
     protected int mPortNum;
 
     protected Variable mTime        = new Variable(',', "GPRMC",  "time", 1, 1); // ID=1
@@ -84,13 +85,15 @@ public class Reader extends Interruptable implements Runnable
         try
         {
             // The flag is set first so run() treats the IOException from the closed socket as
-            // expected. Closing the socket is what unblocks a read that the interrupt alone would
-            // not end.
+            // expected. Closing the socket and its stream is what unblocks a read that the
+            // interrupt alone would not end: a connection stays open while its stream is.
             interrupt();
             if (t != null)
             {
                 if (mSocket != null)
             		mSocket.close();
+                if (in != null)
+                    in.close();
             	t.interrupt();
             }
         }
@@ -150,7 +153,7 @@ public class Reader extends Interruptable implements Runnable
             }
 
             mSocketServer.logLine("openstreamin");
-            InputStream in = mSocket.openInputStream();
+            in = mSocket.openInputStream();
             mSocketServer.logLine("Reader.run() while loop");
 
             // Clears partial-line state so a restarted reader does not continue an old line.
@@ -180,6 +183,11 @@ public class Reader extends Interruptable implements Runnable
             	mSocketServer.logLine("rE:" + ioe);
                 ioe.printStackTrace();
             }
+        }
+        finally
+        {
+            // The loop has ended: the link ends too, so that a new Reader can connect.
+            kill();
         }
     }
 

@@ -44,7 +44,15 @@ public class BluetoothGpsTest
         Phone.waitFor("Select action type");
         Phone.select("Browse Tracks");
         Phone.select("Ring.kml");
-        Phone.waitUntil("a lap time from the stream", () -> Phone.current() instanceof TimingScreen
-                && ((TimingScreen) Phone.current()).mTimeStr.matches("00:47:1\\d"));
+        java.util.concurrent.Callable<Boolean> lapTimed = () -> Phone.current() instanceof TimingScreen
+                && ((TimingScreen) Phone.current()).mTimeStr.matches("00:47:1\\d");
+        Phone.waitUntil("a lap time from the stream", lapTimed);
+
+        // Ended as Exit ends it, its Reader leaves the GPS free for the next G-Racer's.
+        SocketServer.getInstance().kill();
+        Phone.start("G_Racer");
+        Phone.select("Browse Tracks");
+        Phone.select("Ring.kml");
+        Phone.waitUntil("a lap time from a second connection", lapTimed);
     }
 }
