@@ -75,8 +75,8 @@ public class LocationProvider
                     Location location;
                     while ((location = next()) != null)
                     {
-                        listener.locationUpdated(LocationProvider.this, location);
                         Thread.sleep(period);
+                        listener.locationUpdated(LocationProvider.this, location);
                     }
                     listener.providerStateChanged(LocationProvider.this, OUT_OF_SERVICE);
                 }
