@@ -24,4 +24,4 @@ sleep 3
 java $BT -cp "$CP" stubs.GpsDevice "$NMEA" & pids+=($!)
 java -cp "$CP" stubs.TrackServer stubs/tracks "$TRACK_PORT" & pids+=($!)
 java $BT -Dhttp.proxyHost=127.0.0.1 -Dhttp.proxyPort="$TRACK_PORT" -Dlocation.nmea="$NMEA" -cp "$CP" \
-    stubs.Emulator --impl org.microemu.cldc.file.FileSystem target/g-racer.jar
+    stubs.Emulator --device stubs.Device --impl org.microemu.cldc.file.FileSystem target/g-racer.jar

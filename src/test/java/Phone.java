@@ -25,7 +25,6 @@ import org.microemu.device.DeviceDisplay;
 import org.microemu.device.FontManager;
 import org.microemu.device.InputMethod;
 import org.microemu.device.impl.DeviceImpl;
-import org.microemu.device.j2se.J2SEDevice;
 import org.microemu.device.j2se.J2SEDeviceDisplay;
 import org.microemu.device.j2se.J2SEFontManager;
 import org.microemu.device.j2se.J2SEInputMethod;
@@ -79,7 +78,7 @@ public class Phone
         if (midletClass != null)
             params.add(midletClass);
         emulator.initParams(params, new DeviceEntry("Default device", null, DeviceImpl.DEFAULT_LOCATION, true, false),
-                J2SEDevice.class);
+                stubs.Device.class);
     }
 
     /** Stores settings as G-Settings does, for a G-Racer started next. */
