@@ -47,7 +47,9 @@ public class HttpServerReader extends Interruptable implements Runnable
 				interrupt();// phone exit - stop anyway
 				if (t != null)
 				{
-					mSocket.close();
+					// Before the thread has opened it there is no connection to close.
+					if (mSocket != null)
+						mSocket.close();
 					t.interrupt();
 				}
 		} catch (IOException ioe) {
@@ -110,6 +112,7 @@ public class HttpServerReader extends Interruptable implements Runnable
 				if (!line.equals(""))
 				processLine(line);
 			}
+			in.close();
 			mSocket.close();
 			if (mList != null)
 			{

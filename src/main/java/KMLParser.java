@@ -40,15 +40,17 @@ public class KMLParser
                 String dateTimeStr = mSession.formatDataTime(mSession.mConstructTime);
                 // Name is path + formatted construct time + "_G-Racer.kml". The name depends only
                 // on the session construct time, so every write for one session targets the same
-                // file.
+                // file, and a later one rewrites it with all the lines made so far.
                 String fileName  = mSession.mPath + dateTimeStr + "_G-Racer" + ".kml";
 
                 try 
                 {
                     FileConnection fc = (FileConnection)Connector.open(fileName, Connector.READ_WRITE);
-                    // FileConnection.create() throws IOException when the file already exists,
-                    // which ends the write before anything is reported.
-                    fc.create();
+                    // FileConnection.create() throws IOException when the file already exists.
+                    if (fc.exists())
+                        fc.truncate(0);
+                    else
+                        fc.create();
                     OutputStream o = fc.openOutputStream();
 
                     PrintStream out = new PrintStream(o);
@@ -81,10 +83,11 @@ public class KMLParser
                     out.println("  </Document>");
                     out.println("</kml>");
                     out.close();
+                    fc.close();
                     // Sent only after the file was written without an IOException.
                     mSession.mSocketServer.clientOutputLine("SaveFile " + fileName);
                 }
-                catch (IOException ioe) {ioe.printStackTrace();}
+                catch (IOException ioe) {mSession.log("ERROR: " + ioe); ioe.printStackTrace();}
      		}
          };
          th.start();
@@ -120,6 +123,8 @@ public class KMLParser
                     continue;
                 input = input + tmp;
             }
+            in.close();
+            fc.close();
             String parseString = input;
             
             // <name>Start/Finish</name>
@@ -215,7 +220,6 @@ public class KMLParser
                 else if ( points.size() > 4 ) 
                     mSession.trackLineRead(points);
             }
-            fc.close();
         }
         catch(IOException e)
         {

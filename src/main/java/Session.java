@@ -166,6 +166,8 @@ public class Session implements Runnable {
 				}
 				lineNum++;
 			}
+			in.close();
+			fc.close();
 			String msg = outputTimeLineNames();
 			clientOutput("ResultLoadedAsList " + msg);
 		}
@@ -267,9 +269,9 @@ public class Session implements Runnable {
 						line += "--------------";
 					}
 					out.println(line);
-					// The lap count comes from line 0. Laps missing from other lines are written
-					// as 0.
-					int lapCount = ((Vector) mResults.get(new Integer(0))).size();
+					// The lap count comes from line 0, and is 0 without time lines. Laps missing
+					// from other lines are written as 0.
+					int lapCount = mResults.containsKey(new Integer(0)) ? ((Vector) mResults.get(new Integer(0))).size() : 0;
 					for (int lap = 0; lap < lapCount; lap++) {
 						Integer lapNum = new Integer(lap + 1);
 						out.print(rightTabbed(lapNum.toString(), 6));
@@ -287,6 +289,8 @@ public class Session implements Runnable {
 						}
 						out.println();
 					}
+					out.close();
+					fc.close();
 					mSocketServer.clientOutputLine("SaveFile " + fileName);
 				}
 				catch (IOException ioe) {
@@ -455,6 +459,10 @@ public class Session implements Runnable {
 	}
 
 	public void stopLine() {
+		// The first fix has no previous one to give a direction: the line is dropped on the next.
+		if (mPrevData == null) {
+			return;
+		}
 		Coords prevCoords = mPrevData.mCoords.clone();
 		Coords currentCoords = mCurrentData.mCoords.clone();
 		prevCoords.convertToMeters(mTrack.mCenterLongitude, mTrack.mCenterLatitude);
@@ -720,6 +728,7 @@ public class Session implements Runnable {
 	public String files(String ext, List list) {
 		fileExt = ext;
 		listScreen = list;
+		names = "";
 		Thread th = new Thread() {
 			public void run() {
 				try {
@@ -739,6 +748,7 @@ public class Session implements Runnable {
 							names += ",";
 						}
 					}
+					currDir.close();
 				}
 				catch (IOException e) {
 					System.out.println("ERROR" + e);
@@ -747,6 +757,14 @@ public class Session implements Runnable {
 		};
 
 		th.start();
+		// The list is filled as the names come; a caller without one waits for them.
+		if (list == null) {
+			try {
+				th.join();
+			}
+			catch (InterruptedException ex) {
+			}
+		}
 		return names;
 	}
 

@@ -93,6 +93,7 @@ public class Settings {
         try {
             RecordStore rs = RecordStore.openRecordStore(RECORD_STORE_NAME, false);
             read(rs);
+            rs.closeRecordStore();
         } catch (RecordStoreException e) {
             mExists = false;
             System.out.println("ERROR in openRecordStore()");
@@ -119,11 +120,12 @@ public class Settings {
             din.close();
 
             // Only reached after every field was read; if decoding fails partway, fields read
-            // before the failure keep their new values.
+            // before the failure keep their new values, and the settings count as missing.
             mExists = true;
         } catch (RecordStoreException e) {
+            mExists = false;
         }
-        catch (IOException e) {}
+        catch (IOException e) { mExists = false; }
     }
 
     public String getFilePath() { return mFilePath; }

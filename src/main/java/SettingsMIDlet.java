@@ -105,9 +105,10 @@ public class SettingsMIDlet extends MIDlet implements CommandListener {
         String str;
         int    index;
 
-        // getSelectedIndex returns -1 on an empty list and getString then throws, so a selection
-        // needs at least one row.
+        // getSelectedIndex returns -1 on an empty list (no GPS API at all): there is nothing to select.
         index = mListScreen.getSelectedIndex();
+        if (index < 0)
+            return;
         str   = mListScreen.getString(index);
 
         switch (mListScreenMode) {
@@ -129,13 +130,12 @@ public class SettingsMIDlet extends MIDlet implements CommandListener {
                 break;
 
             case LOCATION_API_TYPE:
-                // Index 1 is taken as Internal GPS; this holds only when both entries were
-                // appended, Bluetooth first.
-                Settings.instance().setUseLocationAPI(index == 1);
+                // The row is told by its text, since a device without one of the APIs lists only the other.
+                Settings.instance().setUseLocationAPI(str.equals("Internal GPS"));
 
                 Settings.instance().save();
 
-                if (index == 1) {
+                if (Settings.instance().getUseLocationAPI()) {
                     // No bluetooth.
                     runningMode();
                 }
@@ -182,7 +182,7 @@ public class SettingsMIDlet extends MIDlet implements CommandListener {
         mListScreenMode = LOCATION_API_TYPE;
         mListScreen.deleteAll();
         mListScreen.setTitle("Select GPS type");
-        // The LOCATION_API_TYPE case depends on the order these entries are appended.
+        // The LOCATION_API_TYPE case reads the selected entry's text.
         if (hasBluetoothAPI())
             mListScreen.append("Bluetooth GPS", null);
         if (hasLocationAPI())

@@ -25,13 +25,14 @@ public class Track
     private int mParsedTrackItems = 0;
 
     /**
-     * Mins start high and maxes low, so imported points within ±100 degrees replace them.
+     * Mins start at or above every longitude and latitude and maxes at or below, so imported points
+     * replace them.
      */
-    private double mMinLon = 100.0;
+    private double mMinLon = 180.0;
 
     private double mMinLat = 100.0;
 
-    private double mMaxLon = -100.0;
+    private double mMaxLon = -180.0;
 
     private double mMaxLat = -100.0;
 

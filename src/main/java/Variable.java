@@ -57,8 +57,9 @@ public class Variable extends Variables {
     {
 	int start = 0;
 	for (int l = 0; l < mPlace; l++)
-	    start = str.indexOf (mSeparator, start) + 1;
-	// A failed last search makes indexOf return -1, so start is 0. mPlace 0 also returns here.
+	    if ((start = str.indexOf (mSeparator, start) + 1) == 0) break;
+	// A failed search makes indexOf return -1, so start is 0 and the field is missing. mPlace 0
+	// also returns here.
 	if (start == 0) return;
 	int end = 0;
 	end = str.indexOf (mSeparator, start);

@@ -1,11 +1,13 @@
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import java.util.Vector;
 
 import org.junit.Test;
 
 /**
- * The rules lap timing rests on: crossing a line, the fastest lap, the results file read back.
+ * The rules lap timing rests on: crossing a line, the fastest lap, the results file read back,
+ * making a track and the map of its route.
  */
 public class SessionTest
 {
@@ -44,6 +46,9 @@ public class SessionTest
         server.start(ui);
         Session session = server.getCurrentSession();
         session.loadTrack("Ring.kml");
+        String tracks = session.files(".KML", null);
+        assertTrue(tracks, ("," + tracks).contains(",Ring.kml,"));
+        assertEquals(tracks, session.files(".KML", null));
         session.startLapTimer();
 
         double[] fixes = { 100.0, 163.5, 225.5, 290.0, 300.0 };
@@ -68,5 +73,46 @@ public class SessionTest
         server2.LoadTrack(results);
         assertEquals("ResultLoadedAsList Start0,0,Interval1,1,", ui2.messages.lastElement());
         assertEquals(times, server2.getCurrentSession().listTimes("Start0", null));
+    }
+
+    private static long saves(Phone.Recorder ui)
+    {
+        return ui.messages.stream().filter(m -> m.toString().startsWith("SaveFile ")).count();
+    }
+
+    @Test
+    public void aLineDroppedBeforeTheFirstFixIsDroppedWithTheNextAndEverySaveWritesTheTrack() throws Exception
+    {
+        Phone.settings(true, false);
+        Phone.Recorder ui = new Phone.Recorder();
+        SocketServer server = new SocketServer(ui);
+        server.start(ui);
+        Session session = server.getCurrentSession();
+        Thread.sleep(200); // the session's thread waits for fixes from now on
+        session.dropStopLine();
+        cross(session, 0, 100.0);
+        cross(session, 1, 101.0);
+        Phone.waitUntil("the start line", () -> ui.messages.toString().contains("TimerLine Start0,0,"));
+        session.saveTrack();
+        Phone.waitUntil("the first save", () -> saves(ui) == 1);
+
+        session.dropIntervalLine();
+        cross(session, 2, 102.0);
+        session.saveTrack();
+        Phone.waitUntil("the second save", () -> saves(ui) == 2);
+        String path = ui.messages.lastElement().toString();
+        String kml = String.join("", Phone.lines(Phone.ROOT + path.substring(path.lastIndexOf('/'))));
+        assertTrue(kml, kml.contains("<name>Start0</name>") && kml.contains("<name>Interval1</name>"));
+    }
+
+    @Test
+    public void aRouteEastOf100DegreesSpansTheMap()
+    {
+        Vector route = new Vector();
+        for (double value : new double[] { 139.70, 35.60, 139.71, 35.61, 139.72, 35.60 })
+            route.addElement(new Double(value));
+        // The first point lies a third of the scaled span west of the centre: 140 - 200 / 3.
+        String xy = new Track(null).importRoute(route);
+        assertTrue(xy, xy.startsWith("73,"));
     }
 }

@@ -28,4 +28,23 @@ public class SettingsMIDletTest
         assertTrue(stored.getRunAsServer());
         assertEquals(7, stored.getFlashScreenTime());
     }
+
+    @Test
+    public void takesTheInternalGpsWhereItIsTheOnlyTypeAndIgnoresASelectWhereThereIsNone() throws Exception
+    {
+        Phone.start("SettingsMIDlet");
+        Phone.select("root1/");
+        // A device with the Location API alone lists only the internal GPS.
+        ((javax.microedition.lcdui.List) Phone.waitFor("Select GPS type")).delete(0);
+        Phone.select("Internal GPS");
+        Phone.waitFor("Select UI type");
+        assertTrue(Settings.instance().getUseLocationAPI());
+
+        SettingsMIDlet wizard = (SettingsMIDlet) Phone.start("SettingsMIDlet");
+        Phone.select("root1/");
+        javax.microedition.lcdui.List types = (javax.microedition.lcdui.List) Phone.waitFor("Select GPS type");
+        types.deleteAll();
+        wizard.commandAction(javax.microedition.lcdui.List.SELECT_COMMAND, types);
+        assertEquals("Select GPS type", Phone.current().getTitle());
+    }
 }
