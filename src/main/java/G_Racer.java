@@ -91,7 +91,7 @@ public class G_Racer extends MIDlet implements CommandListener, Logfile, Client
 		mDisplay = Display.getDisplay(this);
 
 		mDisplay.setCurrent(mSplashScreen);
-		mSplashScreen.timer(6*1000, 3);
+		mSplashScreen.timer(6*1000, start);
 
 		Settings settings = Settings.instance();
 		
@@ -177,7 +177,7 @@ public class G_Racer extends MIDlet implements CommandListener, Logfile, Client
 		if (c == pseudoExitCmd)
 		{
 			// Returns to the splash screen without ending the MIDlet; only exitCommand ends it.
-			mSplashScreen.timer(10*1000, 1);
+			mSplashScreen.timer(10*1000, exit);
 			mDisplay.setCurrent(mSplashScreen);
 		}
 		else if (c == exitCommand)

@@ -39,10 +39,9 @@ public class TimingScreen extends TimeCanvas
     public void commandAction(Command cmd, Displayable displayable) 
     {
 	if(cmd == mExitCmd) {
-	    // The Client tells the commands apart by number: 1 is exit and 2 is stop timing.
-	    mParent.action(1, this);
+	    mParent.action(Client.exit, this);
 	} else if(cmd == mStopCmd) {
-	    mParent.action(2, this);
+	    mParent.action(Client.stop, this);
 	}
     }
 
