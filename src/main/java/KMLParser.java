@@ -37,7 +37,7 @@ public class KMLParser
         {
             public void run()
             {
-                String dateTimeStr = mSession.formatDataTime(mSession.mConstructTime);
+                String dateTimeStr = mSession.formatDateTime(mSession.mConstructTime);
                 // Name is path + formatted construct time + "_G-Racer.kml". The name depends only
                 // on the session construct time, so every write for one session targets the same
                 // file, and a later one rewrites it with all the lines made so far.

@@ -42,13 +42,13 @@ public class LineSegment
         }
         
         /**
-         * Point at distance lenght from begin along this direction. A zero vector gives NaN
+         * Point at distance length from begin along this direction. A zero vector gives NaN
          * coordinates.
          */
-        Coords end(Coords begin, double lenght)
+        Coords end(Coords begin, double length)
         {
             Coords end = new Coords(0,0);
-            double k = lenght / Math.sqrt(_i*_i+_j*_j);
+            double k = length / Math.sqrt(_i*_i+_j*_j);
             end.mX = begin.mX + _i * k;
             end.mY = begin.mY + _j * k;
             return end;
@@ -60,7 +60,7 @@ public class LineSegment
      */
     public static int PARALLEL = 1;
     public static int COINCIDENT = 2;
-    public static int NOT_INTERESECTING = 3;
+    public static int NOT_INTERSECTING = 3;
     public static int INTERSECTING = 4;
     
     public int mID;
@@ -172,11 +172,11 @@ public class LineSegment
           i.mY = mBegin.mY + ua * (mEnd.mY - mBegin.mY);
           return INTERSECTING;
        }
-       return NOT_INTERESECTING;
+       return NOT_INTERSECTING;
     }    
 
     // cross
-    LineSegment crossline(double lenght)
+    LineSegment crossline(double length)
     {
         LineSegment ls = new LineSegment();
 
@@ -184,8 +184,8 @@ public class LineSegment
         Vector v1 = new Vector();
         Vector v2 = new Vector();
         me.crossed(v1, v2);
-        ls.mBegin = v1.end(mEnd, lenght/2); 
-        ls.mEnd = v2.end(mEnd, lenght/2);
+        ls.mBegin = v1.end(mEnd, length/2); 
+        ls.mEnd = v2.end(mEnd, length/2);
 
         return ls;
     }

@@ -29,7 +29,7 @@ public class MyLocationListener implements LocationListener
 	 * Kept so the anonymous thread can register this listener; "this" inside the thread is the
 	 * Thread.
 	 */
-	private LocationListener  intance = this;
+	private LocationListener  instance = this;
     private LocationProvider  lp = null;
 	private boolean 		  mGpsFixedTold = false;
 	private Client            mClient = null;
@@ -72,7 +72,7 @@ public class MyLocationListener implements LocationListener
 					if (l != null)
 						mLog.logLine("GETLOCATION!");
 					// Updates every 1 second, with default timeout and maximum age (-1).
-					lp.setLocationListener(intance, 1, -1, -1);
+					lp.setLocationListener(instance, 1, -1, -1);
 
 					mLog.logLine("LocationProvider ok");
 					

@@ -42,8 +42,8 @@ public class Reader extends Interruptable implements Runnable
     protected Variable mLatitude    = new Variable(',', "GPRMC",  "latitude", 3, 4); // ID=4
     protected Variable mLongitude   = new Variable(',', "GPRMC",  "longitude", 5, 5); // ID=5
 
-    protected Variable mWGR84Latidude    = new Variable(',', "WGR84",  "WGR84LA", 1, 6); // ID=6
-    protected Variable mWGR84Longidude   = new Variable(',', "WGR84",  "WGR84LO", 2, 7); // ID=7
+    protected Variable mWGR84Latitude    = new Variable(',', "WGR84",  "WGR84LA", 1, 6); // ID=6
+    protected Variable mWGR84Longitude   = new Variable(',', "WGR84",  "WGR84LO", 2, 7); // ID=7
     protected Variable mWGR84Speed       = new Variable(',', "WGR84",  "WGR84SPEED", 3, 8); // ID=8
     protected Variable mWGR84Time        = new Variable(',', "WGR84",  "WGR84TIME", 4, 9); // ID=9
 

@@ -245,7 +245,7 @@ public class Session implements Runnable {
 		mState = StateIdle;
 		Thread th = new Thread() {
 			public void run() {
-				String dateTimeStr = formatDataTime(mConstructTime);
+				String dateTimeStr = formatDateTime(mConstructTime);
 				String fileName = mPath + dateTimeStr + "_G-Racer" + ".txt";
 				try {
 					FileConnection fc = (FileConnection) Connector.open(fileName, Connector.READ_WRITE);
@@ -304,9 +304,9 @@ public class Session implements Runnable {
 
 	private String rightTabbed(String str, int tabSize) {
 		// Pads on the left to tabSize. Longer strings are kept whole: "Lap#" at 6 gives "  Lap#".
-		int badSize = tabSize - str.length();
+		int padSize = tabSize - str.length();
 		String result = "";
-		for (int i = 0; i < badSize; i++) {
+		for (int i = 0; i < padSize; i++) {
 			result += ' ';
 		}
 		result += str;
@@ -536,7 +536,7 @@ public class Session implements Runnable {
 		return df.format(time);
 	}
 
-	public String formatDataTime(Date date) {
+	public String formatDateTime(Date date) {
 		SimpleDateFormat df = new SimpleDateFormat("yyyy_MM_dd_HHmm", mCalendar);
 		return df.format(date);
 	}
@@ -560,11 +560,11 @@ public class Session implements Runnable {
 
 	public void startLineRead(Coords p1, Coords p2, String name) {
 		mTimeLineNames.addElement(name);
-		LineSegment intervalLine = new LineSegment(p1, p2, mUID++);
-		intervalLine.setName(name);
-		String msg = "TimerLine " + name + ',' + intervalLine.mID + ',';
-		msg += mTrack.toXY(intervalLine);
-		mStartLines.addElement(intervalLine);
+		LineSegment startLine = new LineSegment(p1, p2, mUID++);
+		startLine.setName(name);
+		String msg = "TimerLine " + name + ',' + startLine.mID + ',';
+		msg += mTrack.toXY(startLine);
+		mStartLines.addElement(startLine);
 		mLastTrackMessage += msg;
 		this.setStartLinesClientMsg(this.getStartLinesClientMsg() + msg + ';');
 		clientOutput(msg);

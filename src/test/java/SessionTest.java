@@ -19,8 +19,8 @@ public class SessionTest
         assertEquals(LineSegment.INTERSECTING, new LineSegment(new Coords(-6, 2), new Coords(4, 2)).intersect(line, at));
         assertEquals(0.0, at.mX, 1e-9);
         assertEquals(2.0, at.mY, 1e-9);
-        assertEquals(LineSegment.NOT_INTERESECTING, new LineSegment(new Coords(-6, 2), new Coords(-1, 2)).intersect(line, at));
-        assertEquals(LineSegment.NOT_INTERESECTING, new LineSegment(new Coords(-6, 12), new Coords(4, 12)).intersect(line, at));
+        assertEquals(LineSegment.NOT_INTERSECTING, new LineSegment(new Coords(-6, 2), new Coords(-1, 2)).intersect(line, at));
+        assertEquals(LineSegment.NOT_INTERSECTING, new LineSegment(new Coords(-6, 12), new Coords(4, 12)).intersect(line, at));
         assertEquals(LineSegment.PARALLEL, new LineSegment(new Coords(1, 0), new Coords(1, 5)).intersect(line, at));
 
         // From 10 m/s to 20 m/s in one second, the 15 m to the line take one second.
