@@ -37,7 +37,7 @@ public abstract class CommandHandler extends Interruptable
 		{
 			String help = "";
 			for (Enumeration e = mCmds.keys(); e.hasMoreElements();)
-				help = help + ((String)e.nextElement()) + "\r\n";
+				help = help + e.nextElement() + "\r\n";
 			outputHelp(help);
 		}
 		if (mCmds.containsKey(cmd))

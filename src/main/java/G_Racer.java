@@ -283,10 +283,10 @@ public class G_Racer extends MIDlet implements CommandListener, Logfile, Client
 						// The entry is deleted and reinserted at the same index, so positions 0 to
 						// 3 keep matching this switch. With a count of 0, the label reads "Drop
 						// Start Beacon 2".
-						mListScreen.delete(0); mListScreen.insert(0, "Drop Start Beacon " + new Integer(mSocketServer.getCurrentSession().getStartLinesCount()+2).toString(), null);
+						mListScreen.delete(0); mListScreen.insert(0, "Drop Start Beacon " + (mSocketServer.getCurrentSession().getStartLinesCount()+2), null);
 						break;
 					case 1: mSocketServer.dropIntervalLine();
-						mListScreen.delete(1); mListScreen.insert(1, "Drop Split Beacon " + new Integer(mSocketServer.getCurrentSession().getIntervalLinesCount()+2).toString() , null);
+						mListScreen.delete(1); mListScreen.insert(1, "Drop Split Beacon " + (mSocketServer.getCurrentSession().getIntervalLinesCount()+2), null);
 						break;
 					case 2: mSocketServer.saveTrack(); resultsOrTracks(); break;
 					case 3: message("TimingStartted"); break;
@@ -421,7 +421,7 @@ public class G_Racer extends MIDlet implements CommandListener, Logfile, Client
 
 			int flashTime=Settings.instance().getFlashScreenTime();
 			if (flashTime!=0)
-				mDisplay.flashBacklight(Settings.instance().getFlashScreenTime()*1000);
+				mDisplay.flashBacklight(flashTime*1000);
 			mDisplay.vibrate(2000);
 
 		}

@@ -103,7 +103,7 @@ public class KMLParser
         try
         {
             int c;
-            String input="";
+            String parseString="";
             InputConnection fc = (InputConnection) Connector.open(fileName);
             InputStream in = fc.openInputStream();
             // Reads the whole file into one string with CR and LF removed. Lines are joined with
@@ -121,11 +121,10 @@ public class KMLParser
                 String tmp;
                 if ((tmp = sb.toString()).equals(""))
                     continue;
-                input = input + tmp;
+                parseString = parseString + tmp;
             }
             in.close();
             fc.close();
-            String parseString = input;
             
             // <name>Start/Finish</name>
             int currentPos = 0;

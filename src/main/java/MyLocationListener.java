@@ -112,24 +112,24 @@ public class MyLocationListener implements LocationListener
 		if (qc == null)
 			return;
 		
-        Double lati = new Double(qc.getLatitude());
-        Double longi = new Double(qc.getLongitude());
-		Float speed = new Float(location.getSpeed());
+        double lati = qc.getLatitude();
+        double longi = qc.getLongitude();
+		float speed = location.getSpeed();
 		long timestamp = location.getTimestamp();
 
 		// A missing speed is reported as 0.
-		if (speed.isNaN())
-			speed = new Float(0.0);
+		if (Float.isNaN(speed))
+			speed = 0;
 
 		// Invalid fixes are still forwarded, marked by speed 9999.99.
 		if (!location.isValid())
-			speed = new Float(9999.99);
+			speed = 9999.99f;
 
 		if (mClient != null || mOut != null)
 		{
 			Coords coords = new Coords(longi, lati);
 			// Timestamp is converted from milliseconds to whole seconds.
-			Data data = new Data(coords, speed.floatValue(), (timestamp / 1000));
+			Data data = new Data(coords, speed, (timestamp / 1000));
 			SocketServer.getInstance().getCurrentSession().gpsStep(data);
 		}
 	}

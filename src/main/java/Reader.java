@@ -219,7 +219,7 @@ public class Reader extends Interruptable implements Runnable
                     // The line is ended with '\0' for the parsers. A CR just before it is blanked
                     // only if it came in the same read.
                     buffer[j] = '\0';
-                    if (j > 0 && i - 1 >= count && (char)buf[i-1] == '\r')
+                    if (j > 0 && i - 1 >= count && buf[i-1] == '\r')
                     	buffer[j-1]='\0';
                     // Steps past the newline so the next scan starts after it.
                     i++;

@@ -36,6 +36,6 @@ public class SecondsDlg extends Form
     {
         // Values needing more than two characters exceed the field size, and setString throws
         // IllegalArgumentException.
-        this.secs.setString(new Integer(secs).toString());
+        this.secs.setString(String.valueOf(secs));
     }
 }

@@ -2,7 +2,6 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.io.PrintStream;
-import java.util.Calendar;
 import java.util.Date;
 import java.util.Enumeration;
 import java.util.Hashtable;
@@ -74,7 +73,6 @@ public class Session implements Runnable {
 
 	public Session(SocketServer socketServer, String path) {
 		mCalendar = new MyCalendar();
-		mConstructTime = Calendar.getInstance().getTime();
 		mConstructTime = new Date();
 		mSocketServer = socketServer;
 		mPath = path;
@@ -86,7 +84,6 @@ public class Session implements Runnable {
 
 	public Session(SocketServer socketServer) {
 		mCalendar = new MyCalendar();
-		mConstructTime = Calendar.getInstance().getTime();
 		mConstructTime = new Date();
 		mSocketServer = socketServer;
 		mState = StateIdle;
@@ -273,16 +270,13 @@ public class Session implements Runnable {
 					// from other lines are written as 0.
 					int lapCount = mResults.containsKey(new Integer(0)) ? ((Vector) mResults.get(new Integer(0))).size() : 0;
 					for (int lap = 0; lap < lapCount; lap++) {
-						Integer lapNum = new Integer(lap + 1);
-						out.print(rightTabbed(lapNum.toString(), 6));
+						out.print(rightTabbed(String.valueOf(lap + 1), 6));
 						for (int i = 0; i < mTimeLineNames.size(); i++) {
 							Vector resultList = (Vector) mResults.get(new Integer(i));
 							double time = 0.0;
 							if (resultList != null) {
-								Double value = null;
 								if (lap < resultList.size()) {
-									value = (Double) resultList.elementAt(lap);
-									time = value.doubleValue();
+									time = ((Double) resultList.elementAt(lap)).doubleValue();
 								}
 							}
 							out.print(rightTabbed(formatTime(time, "mm:ss:SS"), 14));
@@ -338,7 +332,6 @@ public class Session implements Runnable {
 	public void run() {
 		while (mRun) {
 			synchronized (this) {
-				long time = System.currentTimeMillis();
 				try {
 					// Processing runs under the lock, so gpsStep blocks until the worker waits
 					// again. Only the latest _data is seen.
@@ -348,7 +341,6 @@ public class Session implements Runnable {
 					// Interrupted by close().
 					return;
 				}
-				time = System.currentTimeMillis() - time;
 				mCurrentData = _data;
 
 				if (mState == LaptimerStarted) {
@@ -476,16 +468,16 @@ public class Session implements Runnable {
 			// The ID is taken before startLineRead increments mUID, so this key equals the new
 			// segment's mID.
 			Integer id = new Integer(mUID);
-			line.setName("Start" + id.toString());
+			line.setName("Start" + id);
 			mMakingTrackLines.addElement(line);
-			startLineRead(line.mBegin, line.mEnd, "Start" + id.toString());
+			startLineRead(line.mBegin, line.mEnd, "Start" + id);
 			mResults.put(id, new Vector());
 
 		} else if (mState == IntervalLines) {
 			Integer id = new Integer(mUID);
-			line.setName("Interval" + id.toString());
+			line.setName("Interval" + id);
 			mMakingTrackLines.addElement(line);
-			intervalLineRead(line.mBegin, line.mEnd, "Interval" + id.toString());
+			intervalLineRead(line.mBegin, line.mEnd, "Interval" + id);
 			mResults.put(id, new Vector());
 
 		}
@@ -654,7 +646,7 @@ public class Session implements Runnable {
 	}
 
 	public String listTimes(String lineName, List listScreen) {
-		String retval = new String("");
+		String retval = "";
 
 		Integer ID = getTimerLineID(lineName);
 
@@ -695,7 +687,7 @@ public class Session implements Runnable {
 			}
 
 			if (listScreen != null) {
-				String row = new Integer(i).toString() + ".  " + str;
+				String row = i + ".  " + str;
 				listScreen.append(row, null);
 			} else {
 				retval += str + ',';

@@ -144,7 +144,7 @@ public class SettingsMIDlet extends MIDlet implements CommandListener {
                 break;
 
             case RUNNING_MODE:
-                Settings.instance().setRunAsServer(index == 0 ? false : true);
+                Settings.instance().setRunAsServer(index != 0);
                 Settings.instance().save();
 
                 // Flash time.

@@ -104,12 +104,12 @@ public class Track
 	}
 	// Weighted with the previously parsed points so that several
 	// route files can be imported one after another
-	mCenterLon=(mCenterLon*((double)mParsedTrackItems/2.0)+centerLon)
-	           /((double)track.size()/2.0);
+	mCenterLon=(mCenterLon*(mParsedTrackItems/2.0)+centerLon)
+	           /(track.size()/2.0);
 	// Example: 2 earlier points centered at 10 plus 2 new ones summing to 26 give (10*2+26)/4 =
 	// 11.5.
-	mCenterLat=(mCenterLat*((double)mParsedTrackItems/2.0)+centerLat)
-	           /((double)track.size()/2.0);
+	mCenterLat=(mCenterLat*(mParsedTrackItems/2.0)+centerLat)
+	           /(track.size()/2.0);
 
 	// A 50% margin is added, and both axes take the larger span so the map keeps its proportions.
 	mLonScale = (mMaxLon-mMinLon)*1.5;

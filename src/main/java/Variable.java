@@ -61,8 +61,7 @@ public class Variable extends Variables {
 	// A failed search makes indexOf return -1, so start is 0 and the field is missing. mPlace 0
 	// also returns here.
 	if (start == 0) return;
-	int end = 0;
-	end = str.indexOf (mSeparator, start);
+	int end = str.indexOf (mSeparator, start);
 	if (end < 0) {
 	    // The field ends at the next separator, else CR, else LF, else the end of the string.
 	    end = str.indexOf ('\r', start);
@@ -89,7 +88,6 @@ public class Variable extends Variables {
 	for (i = 0; start < mPlace && str[i] != 0; i ++)
 	    if (str[i] == mSeparator) start ++;
 	if (start < mPlace) return;
-	int end = 0;
 	boolean sepFound = false;
 	int j;
 	for (j = i; str[j] != 0; j++)
